@@ -1,0 +1,10 @@
+/* Sustituto de Minecraft para la demo: solo lo que usan el agente, la demo y demomod. */
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.network.chat.Component;
+
+public class GenericMessageScreen extends Screen {
+    public GenericMessageScreen(Component message) {
+        super(message);
+    }
+}
