@@ -50,12 +50,14 @@ class DemoIT {
                 "efectos al beber la poción de demomod: [minecraft:speed, demomod:glow]",
                 "efectos 3 s después: [minecraft:speed]", "demomod:ruby activo: false", "pestaña demomod:gems: []",
                 "/demomod se puede usar: false", "/give @s demomod:ruby: Id desconocido: demomod:ruby",
-                "sugerencias de /give @s r: []", "packs del repositorio: [vanilla, demomod]");
+                "sugerencias de /give @s r: []", "packs del repositorio: [vanilla, demomod]",
+                "listener de demomod (/demomod registrado): false", "handler de demomod (ofrece demomod_extra): false");
         assertPrinted(out.subList(quit, out.size()), "demomod:ruby activo: true",
                 "pestaña demomod:gems: [1 demomod:ruby, 1 demomod:ruby_block]", "/demomod se puede usar: true",
                 "/give @s demomod:ruby: Se necesita un jugador",
                 "sugerencias de /give @s r: [demomod:ruby, demomod:ruby_block]",
-                "packs del repositorio: [demomod_extra, vanilla, demomod]");
+                "packs del repositorio: [demomod_extra, vanilla, demomod]",
+                "listener de demomod (/demomod registrado): true", "handler de demomod (ofrece demomod_extra): true");
         assertTrue(Files.isRegularFile(game.resolve("sp-backups/demo/level.dat")));
 
         String log = Files.readString(game.resolve("bigotes-sp.log"));

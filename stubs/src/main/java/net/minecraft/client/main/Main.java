@@ -119,6 +119,7 @@ public final class Main {
         CreativeModeTabs.tryRebuildTabContents(FeatureFlagSet.VANILLA, false);
         print("pestaña demomod:gems", BuiltInRegistries.CREATIVE_MODE_TAB.getValue(Identifier.parse("demomod:gems")).getDisplayItems());
         var node = commands.getDispatcher().getRoot().getChild("demomod");
+        print("listener de demomod (/demomod registrado)", node != null);
         print("/demomod se puede usar", node != null && node.canUse(source));
         print("/give @s demomod:ruby", commands.performPrefixedCommand(source, "/give @s demomod:ruby"));
         try {
@@ -127,6 +128,7 @@ public final class Main {
             print("sugerencias de /give @s r", e.getMessage());
         }
         print("packs del repositorio", packs.getAvailableIds());
+        print("handler de demomod (ofrece demomod_extra)", packs.getAvailableIds().contains("demomod_extra"));
     }
 
     private static List<String> effects(MinecraftServer server) {

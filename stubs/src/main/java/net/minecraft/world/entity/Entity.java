@@ -9,7 +9,6 @@ public class Entity {
     private final EntityType<?> type;
     protected ServerLevel level;
     private int x, y, z;
-    private boolean removed;
 
     public Entity(EntityType<?> type, ServerLevel level) {
         this.type = type;
@@ -35,12 +34,7 @@ public class Entity {
 
     /** Sale del nivel. */
     public void discard() {
-        removed = true;
         if (level != null) level.removeEntity(this);
-    }
-
-    public boolean isRemoved() {
-        return removed;
     }
 
     public CompoundTag save() {

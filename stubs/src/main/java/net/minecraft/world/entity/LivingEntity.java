@@ -26,10 +26,6 @@ public class LivingEntity extends Entity {
         return activeEffects.values();
     }
 
-    public boolean hasEffect(Holder<MobEffect> effect) {
-        return activeEffects.containsKey(effect);
-    }
-
     public void addEffect(MobEffectInstance instance) {
         activeEffects.put(instance.getEffect(), instance);
     }

@@ -12,8 +12,4 @@ public class CreativeModeInventoryScreen extends Screen {
     public CreativeModeInventoryScreen() {
         super(Component.literal("Creativo"));
     }
-
-    public static CreativeModeTab getSelectedTab() {
-        return selectedTab;
-    }
 }
