@@ -29,6 +29,7 @@ public class MinecraftServer {
     private final CountDownLatch ready = new CountDownLatch(1);
     private volatile boolean running = true;
     private volatile Throwable failure;
+    private volatile int tickCount;
     private Thread thread;
     private ServerLevel overworld;
 
@@ -70,6 +71,7 @@ public class MinecraftServer {
         while (running) {
             runAllTasks();
             overworld.tick();
+            tickCount++;
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -88,6 +90,10 @@ public class MinecraftServer {
 
     public void execute(Runnable task) {
         tasks.add(task);
+    }
+
+    public int getTickCount() {
+        return tickCount;
     }
 
     public <V> CompletableFuture<V> submit(Supplier<V> task) {

@@ -66,18 +66,18 @@ public final class Main {
         minecraft.createWorldOpenFlows().openWorld("demo");
         print("pantalla", screen(minecraft));
         MinecraftServer server = minecraft.getSingleplayerServer();
-        // Lo que el juego ya tenía encolado (el barrido, si lo hay) corre antes que esto.
+        // Unos ticks de juego; lo que el juego ya tenía encolado (el barrido, si lo hay) corrió antes.
+        while (server.getTickCount() < 5) Thread.sleep(10);
         server.submit(() -> {
             inWorld(server);
             return null;
         }).join();
 
         Holder<MobEffect> glow = holder("demomod:glow");
-        server.submit(() -> {
+        print("efectos al beber la poción de demomod", server.submit(() -> {
             server.getPlayerList().getPlayers().get(0).addEffect(new MobEffectInstance(glow, 1200));
-            return null;
-        }).join();
-        print("efectos al beber la poción de demomod", server.submit(() -> effects(server)).join());
+            return effects(server);
+        }).join());
         Thread.sleep(3000);
         print("efectos 3 s después", server.submit(() -> effects(server)).join());
         server.submit(() -> {
