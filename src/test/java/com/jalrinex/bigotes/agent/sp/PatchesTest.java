@@ -1,0 +1,32 @@
+package com.jalrinex.bigotes.agent.sp;
+
+import org.junit.jupiter.api.Test;
+
+import java.io.InputStream;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+/** Direct patches against the stand-in game's classes: a class that does not match is left as it is. */
+class PatchesTest {
+
+    static byte[] bytes(String internalName) throws Exception {
+        try (InputStream in = PatchesTest.class.getClassLoader().getResourceAsStream(internalName + ".class")) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    void aClassWithoutTheExpectedMethodsIsNotPatched() throws Exception {
+        byte[] client = bytes("net/minecraft/client/Minecraft");
+        McTable table = new McTable(McTables.get("26.1"));
+        assertNotNull(ClientPatch.apply(client, table, true, true));
+        table.stopName = "leave"; // start found, stop missing: no partial patch
+        assertNull(ClientPatch.apply(client, table, true, true));
+
+        assertNull(ContentPatch.patchIsEnabled(client, table));
+        assertNull(ContentPatch.patchPostLoad(client, table));
+        assertNull(EventPatch.patchEvent(bytes("net/fabricmc/fabric/impl/base/event/ArrayBackedEvent")));
+        assertNull(EventPatch.patchArrayBacked(bytes("net/fabricmc/fabric/api/event/Event")));
+    }
+}
