@@ -215,7 +215,7 @@ public final class Agent {
         } catch (IOException ignored) { }
     }
 
-    private static synchronized void write(File log, String msg) {
+    public static synchronized void write(File log, String msg) {
         try {
             File p = log.getParentFile();
             if (p != null && !p.exists()) p.mkdirs();

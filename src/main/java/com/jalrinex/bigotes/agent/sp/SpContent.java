@@ -1,6 +1,5 @@
 package com.jalrinex.bigotes.agent.sp;
 
-import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -14,7 +13,6 @@ final class SpContent {
     /** Cargador del juego, tomado del primer objeto del juego que recibe el guard. */
     private static volatile ClassLoader gameLoader;
     private static final Map<String, Object> registries = new ConcurrentHashMap<>();
-    private static final Map<String, Method> methods = new ConcurrentHashMap<>();
 
     private SpContent() {}
 
@@ -45,7 +43,7 @@ final class SpContent {
 
     /** Namespace de un id del juego. */
     static String namespaceOf(Object id) throws ReflectiveOperationException {
-        return (String) method(id.getClass(), SpGuard.table.idNamespace, 0).invoke(id);
+        return (String) SpWorld.method(id.getClass(), SpGuard.table.idNamespace).invoke(id);
     }
 
     /**
@@ -60,27 +58,10 @@ final class SpContent {
                 registry = Class.forName(t.registries, true, gameLoader).getField(registryField).get(null);
                 registries.put(registryField, registry);
             }
-            Object id = method(registry.getClass(), t.registryGetKey, 1).invoke(registry, element);
+            Object id = SpWorld.method(registry.getClass(), t.registryGetKey, Object.class).invoke(registry, element);
             return id != null && !isVanillaNamespace(namespaceOf(id));
         } catch (Throwable e) {
             return false;
         }
-    }
-
-    /** Primer método público con ese nombre y número de parámetros, cacheado por clase. */
-    private static Method method(Class<?> c, String name, int params) throws NoSuchMethodException {
-        String key = c.getName() + '#' + name + '/' + params;
-        Method m = methods.get(key);
-        if (m == null) {
-            for (Method candidate : c.getMethods()) {
-                if (candidate.getName().equals(name) && candidate.getParameterCount() == params) {
-                    m = candidate;
-                    break;
-                }
-            }
-            if (m == null) throw new NoSuchMethodException(key);
-            methods.put(key, m);
-        }
-        return m;
     }
 }

@@ -1,8 +1,8 @@
 package com.jalrinex.bigotes.agent.sp;
 
+import com.jalrinex.bigotes.agent.Agent;
+
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 
 /**
  * Log del control de singleplayer: una línea por mensaje en {@code bigotes-sp.log}, en la
@@ -19,16 +19,9 @@ final class SpLog {
         file = new File(base, "bigotes-sp.log");
     }
 
-    static synchronized void log(String msg) {
+    /** Igual que el log de la guardia: best-effort, con {@link Agent#write}. */
+    static void log(String msg) {
         File f = file;
-        if (f == null) return;
-        try {
-            File p = f.getParentFile();
-            if (p != null && !p.exists()) p.mkdirs();
-            try (FileWriter w = new FileWriter(f, true)) {
-                w.write(msg);
-                w.write(System.lineSeparator());
-            }
-        } catch (IOException ignored) { /* log best-effort */ }
+        if (f != null) Agent.write(f, msg);
     }
 }

@@ -794,7 +794,7 @@ final class SpWorld {
         return method(target.getClass(), name, types).invoke(target, args);
     }
 
-    private static Method method(Class<?> c, String name, Class<?>... types) throws NoSuchMethodException {
+    static Method method(Class<?> c, String name, Class<?>... types) throws NoSuchMethodException {
         // Example key: class p.Section, name "get", types int,int,int gives
         // "p.Section#get,int,int,int".
         StringBuilder key = new StringBuilder(c.getName()).append('#').append(name);
