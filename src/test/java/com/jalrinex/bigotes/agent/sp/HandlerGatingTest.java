@@ -10,7 +10,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-import java.io.InputStream;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.List;
@@ -91,16 +90,10 @@ class HandlerGatingTest {
         }
     }
 
-    static byte[] bytes(Class<?> c) throws Exception {
-        try (InputStream in = c.getResourceAsStream(c.getName().substring(c.getName().lastIndexOf('.') + 1) + ".class")) {
-            return in.readAllBytes();
-        }
-    }
-
     /** {@link Merged} with {@code @MixinMerged(mixin = ...)} where the source says {@code @From}. */
     static byte[] merged() throws Exception {
         ClassNode cn = new ClassNode();
-        new ClassReader(bytes(Merged.class)).accept(cn, 0);
+        new ClassReader(TestGame.bytes(Merged.class.getName().replace('.', '/'))).accept(cn, 0);
         for (MethodNode m : cn.methods) {
             if (m.visibleAnnotations == null) continue;
             for (AnnotationNode a : m.visibleAnnotations) {
@@ -125,7 +118,7 @@ class HandlerGatingTest {
 
     @Test
     void hiddenHandlersGiveTheirNeutralOnlyWhileTheWorldIsVanilla() throws Exception {
-        byte[] raw = bytes(Raw.class);
+        byte[] raw = TestGame.bytes(Raw.class.getName().replace('.', '/'));
         HandlerGating.Result r = HandlerGating.apply(merged(), "demo.Hidden"::equals, name -> raw,
                 new String[]{"Ljava/lang/StringBuilder;"});
         assertEquals(5, r.gated);

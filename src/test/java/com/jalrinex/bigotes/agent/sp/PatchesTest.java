@@ -2,19 +2,12 @@ package com.jalrinex.bigotes.agent.sp;
 
 import org.junit.jupiter.api.Test;
 
-import java.io.InputStream;
-
+import static com.jalrinex.bigotes.agent.sp.TestGame.bytes;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 /** Direct patches against the stand-in game's classes: a class that does not match is left as it is. */
 class PatchesTest {
-
-    static byte[] bytes(String internalName) throws Exception {
-        try (InputStream in = PatchesTest.class.getClassLoader().getResourceAsStream(internalName + ".class")) {
-            return in.readAllBytes();
-        }
-    }
 
     @Test
     void aClassWithoutTheExpectedMethodsIsNotPatched() throws Exception {

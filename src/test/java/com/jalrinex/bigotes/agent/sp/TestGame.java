@@ -226,5 +226,12 @@ public final class TestGame {
         return dir.toUri().toURL();
     }
 
+    /** The class file of a class on the test class path ({@code a/b/C}). */
+    static byte[] bytes(String internalName) throws java.io.IOException {
+        try (java.io.InputStream in = TestGame.class.getClassLoader().getResourceAsStream(internalName + ".class")) {
+            return in.readAllBytes();
+        }
+    }
+
     private TestGame() {}
 }
