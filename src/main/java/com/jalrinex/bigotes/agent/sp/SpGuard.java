@@ -282,7 +282,10 @@ public final class SpGuard {
         }
     }
 
-    /** Copia la carpeta del mundo a {@code <base>/sp-backups/<levelId>} si aún no hay copia. */
+    /**
+     * Copia la carpeta del mundo a {@code <base>/sp-backups/<levelId>} si aún no hay copia, sin el
+     * {@code session.lock} que el juego tiene bloqueado mientras el mundo está abierto.
+     */
     private static void backup(Object s) throws Exception {
         Path root = SpWorld.sessionRoot(s);
         String id = SpWorld.sessionLevelId(s);
@@ -293,7 +296,7 @@ public final class SpGuard {
             for (Path p : (Iterable<Path>) all::iterator) {
                 Path to = dest.resolve(root.relativize(p).toString());
                 if (Files.isDirectory(p)) Files.createDirectories(to);
-                else Files.copy(p, to);
+                else if (!p.getFileName().toString().equals("session.lock")) Files.copy(p, to);
             }
         }
         SpLog.log("copia del mundo " + id + " en " + dest);

@@ -152,6 +152,7 @@ class SpGuardTest {
     void theGameViewSchedulesTheSweepOnceAndTheWorldIsCopiedOnce() throws Exception {
         TestGame.Server server = new TestGame.Server();
         client.server = server;
+        Files.writeString(base.resolve("saves/demo/session.lock"), "");
         openWorld();
         SpGuard.filterScreen(client, null);
         SpGuard.filterScreen(client, null);
@@ -159,6 +160,7 @@ class SpGuardTest {
         assertEquals(1, server.saves);
         Path copy = base.resolve("sp-backups/demo/level.dat");
         assertEquals("v1", Files.readString(copy));
+        assertFalse(Files.exists(base.resolve("sp-backups/demo/session.lock"))); // held by the open game
 
         Files.writeString(base.resolve("saves/demo/level.dat"), "v2");
         SpGuard.hotSweepOnServerThread(server, session);
