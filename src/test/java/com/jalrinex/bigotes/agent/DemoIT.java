@@ -73,6 +73,7 @@ class DemoIT {
                 "clase com/mojang/brigadier/tree/CommandNode parcheada",
                 "clase net/minecraft/world/item/CreativeModeTab$ItemDisplayBuilder parcheada",
                 "clase net/minecraft/commands/SharedSuggestionProvider parcheada",
+                "barrido en caliente: 0 bloques en 0 chunks · 1 entidades · 0 items de inventario quitados",
                 "bloques quitados=2 en 1 chunks · block entities quitadas=1"}) {
             assertTrue(log.contains(patched), patched + " not in " + log);
         }

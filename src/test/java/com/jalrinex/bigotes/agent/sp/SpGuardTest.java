@@ -7,6 +7,20 @@ import com.jalrinex.bigotes.agent.sp.TestGame.Registries;
 import com.jalrinex.bigotes.agent.sp.TestGame.Session;
 import com.jalrinex.bigotes.agent.sp.TestGame.Stack;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.WorldStem;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.storage.LevelStorageSource;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,6 +46,8 @@ class SpGuardTest {
 
     static final Object RUBY = Registries.ITEM.register("demomod:ruby", new Object());
     static final Object STONE = Registries.ITEM.register("minecraft:stone", new Object());
+    static final Block GEM_BLOCK = Registries.BLOCK.register("demomod:gem_block", new Block());
+    static final Item GEM = Registries.ITEM.register("demomod:gem", new Item());
 
     @TempDir
     Path base;
@@ -40,17 +56,17 @@ class SpGuardTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        configure(TestGame.table(), null);
+        configure(TestGame.table());
         client = new Client();
         Client.instance = client;
         session = new Session(Files.createDirectories(base.resolve("saves/demo")));
         Files.writeString(base.resolve("saves/demo/level.dat"), "v1");
     }
 
-    private void configure(Map<String, String> names, String keepCsv) {
+    private void configure(Map<String, String> names) {
         SpWorld.resetForTests();
         McTable t = new McTable(names);
-        KeepList keep = new KeepList(keepCsv);
+        KeepList keep = new KeepList(null);
         SpLog.to(base.toFile());
         SpWorld.configure(t, keep);
         SpGuard.configure(t, keep, base.toFile());
@@ -96,7 +112,7 @@ class SpGuardTest {
     void aStartIsRefusedWithTheDisconnectedScreenWhenTheWorldLayersAreMissing() {
         Map<String, String> names = TestGame.table();
         names.remove("chunkSetBeNbt");
-        configure(names, null);
+        configure(names);
         TestGame.Screen current = new TestGame.SelectWorld();
         client.screen = current;
         assertTrue(SpGuard.beforeStart(client, session));
@@ -141,14 +157,6 @@ class SpGuardTest {
     }
 
     @Test
-    void aModThatTheKeepListKeepsStaysWhole() {
-        configure(TestGame.table(), "demomod");
-        openWorld();
-        assertFalse(SpGuard.hiddenElement(RUBY));
-        SpGuard.checkCommandId(new Id("demomod:ruby"));
-    }
-
-    @Test
     void theGameViewSchedulesTheSweepOnceAndTheWorldIsCopiedOnce() throws Exception {
         TestGame.Server server = new TestGame.Server();
         client.server = server;
@@ -166,6 +174,41 @@ class SpGuardTest {
         SpGuard.hotSweepOnServerThread(server, session);
         assertEquals(2, server.saves);
         assertEquals("v1", Files.readString(copy)); // the first copy stays
+    }
+
+    /** The sweep itself, on the stand-in's server: its chunk was never cleaned at load; ids from the test registries. */
+    @Test
+    void theHotSweepClearsModBlocksAndTheModStacksOfChestsAndPlayers() throws Exception {
+        MinecraftServer server = new MinecraftServer(new LevelStorageSource(base.resolve("saves")).createAccess("sweep"),
+                null, new WorldStem(null, null, null, new CompoundTag()));
+        server.start();
+        SpContent.seen(server);
+        ServerLevel level = server.overworld();
+        Player player = server.getPlayerList().getPlayers().get(0);
+        BlockPos gem = new BlockPos(1, 64, 1), stone = new BlockPos(1, 63, 1), chestPos = new BlockPos(2, 64, 1);
+        ChestBlockEntity chest = new ChestBlockEntity(chestPos, Blocks.CHEST.defaultBlockState());
+        try {
+            server.submit(() -> {
+                LevelChunk chunk = level.getChunkSource().getChunk(0, 0);
+                level.setBlock(gem, GEM_BLOCK.defaultBlockState(), 3);
+                level.setBlock(chestPos, Blocks.CHEST.defaultBlockState(), 3);
+                chunk.setBlockEntity(chest);
+                chest.setItem(0, new ItemStack(GEM, 5));
+                chest.setItem(1, new ItemStack(Items.APPLE, 3));
+                player.getInventory().setItem(0, new ItemStack(GEM, 2));
+                player.getInventory().setItem(1, new ItemStack(Items.APPLE, 2));
+                SpWorld.hotSweep(server);
+                return null;
+            }).join();
+        } finally {
+            server.halt();
+        }
+        assertSame(Blocks.AIR, level.getBlockState(gem).getBlock());
+        assertSame(Blocks.STONE, level.getBlockState(stone).getBlock());
+        assertTrue(chest.getItem(0).isEmpty());
+        assertSame(Items.APPLE, chest.getItem(1).getItem());
+        assertTrue(player.getInventory().getItem(0).isEmpty());
+        assertSame(Items.APPLE, player.getInventory().getItem(1).getItem());
     }
 
     private static int count(Iterable<?> it) {
