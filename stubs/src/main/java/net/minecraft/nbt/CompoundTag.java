@@ -33,10 +33,6 @@ public class CompoundTag {
         Files.writeString(file, json.toString());
     }
 
-    public boolean contains(String key) {
-        return json.has(key);
-    }
-
     public String getString(String key) {
         return json.has(key) ? json.get(key).getAsString() : "";
     }

@@ -26,9 +26,5 @@ public class SimpleContainer implements Container {
     @Override
     public void setItem(int slot, ItemStack stack) {
         items[slot] = stack;
-        setChanged();
-    }
-
-    public void setChanged() {
     }
 }

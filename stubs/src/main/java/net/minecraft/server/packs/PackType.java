@@ -1,4 +1,4 @@
 /* Sustituto de Minecraft para la demo: solo lo que usan el agente, la demo y demomod. */
 package net.minecraft.server.packs;
 
-public enum PackType { CLIENT_RESOURCES, SERVER_DATA }
+public enum PackType { SERVER_DATA }
