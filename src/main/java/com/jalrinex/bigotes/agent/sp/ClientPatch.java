@@ -99,6 +99,10 @@ final class ClientPatch implements Opcodes {
             m.instructions.insert(disconnect, running);
         } else {
             SpLog.log("no se encontró la llamada interna a disconnect() en startIntegratedServer: el flag se enciende al entrar");
+            if (!(pre.getLast() instanceof FrameNode)) {
+                // The call separates ok from the method's own first frame: ok needs its own.
+                pre.add(new FrameNode(F_SAME, 0, null, 0, null));
+            }
             pre.add(running);
         }
         m.instructions.insert(pre);

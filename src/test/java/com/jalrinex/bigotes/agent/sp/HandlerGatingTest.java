@@ -26,6 +26,12 @@ class HandlerGatingTest {
         String value();
     }
 
+    /** The index of a {@code @ModifyArg}, which {@link #merged} puts there: Mixin's processor bars it outside a mixin. */
+    @Retention(RetentionPolicy.RUNTIME)
+    @interface Index {
+        int value();
+    }
+
     /** A game class as Mixin leaves it: handlers of a hidden and a kept mixin merged in. */
     public static class Merged {
         public int ticks;
@@ -67,6 +73,13 @@ class HandlerGatingTest {
             return 1;
         }
 
+        /** A {@code @ModifyArg} that takes all the call's arguments and modifies the second. */
+        @From("demo.Hidden")
+        @Index(1)
+        public String modify$zza007$demo$second(String first, String second) {
+            return "modded";
+        }
+
         @From("demo.Kept")
         public int modifyReturnValue$zza006$demo$plusOne(int original) {
             return original + 1;
@@ -90,15 +103,16 @@ class HandlerGatingTest {
         }
     }
 
-    /** {@link Merged} with {@code @MixinMerged(mixin = ...)} where the source says {@code @From}. */
+    /** {@link Merged} with {@code @MixinMerged(mixin = ...)} where the source says {@code @From}, and {@code @ModifyArg(index = ...)} for {@code @Index}. */
     static byte[] merged() throws Exception {
         ClassNode cn = new ClassNode();
         new ClassReader(TestGame.bytes(Merged.class.getName().replace('.', '/'))).accept(cn, 0);
         for (MethodNode m : cn.methods) {
             if (m.visibleAnnotations == null) continue;
             for (AnnotationNode a : m.visibleAnnotations) {
-                a.desc = HandlerGating.MIXIN_MERGED;
-                a.values.set(0, "mixin");
+                boolean index = a.desc.endsWith("$Index;");
+                a.desc = index ? "Lorg/spongepowered/asm/mixin/injection/ModifyArg;" : HandlerGating.MIXIN_MERGED;
+                a.values.set(0, index ? "index" : "mixin");
             }
         }
         ClassWriter cw = new ClassWriter(0);
@@ -121,7 +135,7 @@ class HandlerGatingTest {
         byte[] raw = TestGame.bytes(Raw.class.getName().replace('.', '/'));
         HandlerGating.Result r = HandlerGating.apply(merged(), "demo.Hidden"::equals, name -> raw,
                 new String[]{"Ljava/lang/StringBuilder;"});
-        assertEquals(5, r.gated);
+        assertEquals(6, r.gated);
         assertEquals(2, r.kept); // the kept mixin and the state handler
         assertEquals(1, r.stateful);
         assertEquals(List.of("handler$zza005$demo$odd()I [demo.Hidden]"), r.unsupported);
@@ -137,6 +151,7 @@ class HandlerGatingTest {
         assertEquals(true, call(merged, "wrapWithCondition$zza002$demo$skip", "hi"));
         assertEquals("a2", call(merged, "wrapOperation$zza003$demo$wrap", "a", 2, op));
         assertEquals("vanilla", call(merged, "greet"));
+        assertEquals("b", call(merged, "modify$zza007$demo$second", "a", "b"));
         assertEquals(4, call(merged, "modifyReturnValue$zza006$demo$plusOne", 3));
 
         SpGuard.afterStop();
@@ -146,12 +161,13 @@ class HandlerGatingTest {
         assertEquals(false, call(merged, "wrapWithCondition$zza002$demo$skip", "hi"));
         assertEquals("wrapped", call(merged, "wrapOperation$zza003$demo$wrap", "a", 2, op));
         assertEquals("modded", call(merged, "greet"));
+        assertEquals("modded", call(merged, "modify$zza007$demo$second", "a", "b"));
     }
 
     @Test
     void nothingIsRewrittenWhenNoMixinIsHidden() throws Exception {
         HandlerGating.Result r = HandlerGating.apply(merged(), mixin -> false);
         assertNull(r.bytes);
-        assertEquals(8, r.kept);
+        assertEquals(9, r.kept);
     }
 }
