@@ -11,18 +11,18 @@ final class McTables {
 
     static Map<String, String> get(String version) {
         return switch (version) {
-            case "1.20.1", "1.20.2" -> t0();
-            case "1.20.3", "1.20.4" -> t1();
-            case "1.20.5", "1.20.6", "1.21", "1.21.1" -> t2();
-            case "1.21.2", "1.21.3", "1.21.4", "1.21.5", "1.21.6", "1.21.7", "1.21.8", "1.21.9", "1.21.10" -> t3();
-            case "1.21.11" -> t4();
-            case "26.1", "26.1.1", "26.1.2" -> t5();
-            case "26.2", "26.3" -> t6();
+            case "1.20.1", "1.20.2" -> v1_20_1();
+            case "1.20.3", "1.20.4" -> v1_20_3();
+            case "1.20.5", "1.20.6", "1.21", "1.21.1" -> v1_20_5();
+            case "1.21.2", "1.21.3", "1.21.4", "1.21.5", "1.21.6", "1.21.7", "1.21.8", "1.21.9", "1.21.10" -> v1_21_2();
+            case "1.21.11" -> v1_21_11();
+            case "26.1", "26.1.1", "26.1.2" -> v26_1();
+            case "26.2", "26.3" -> v26_2();
             default -> null;   // unsupported version
         };
     }
 
-    private static Map<String, String> t0() {
+    private static Map<String, String> v1_20_1() {
         Map<String, String> m = new HashMap<>();
         // stack
         m.put("stackClass", "net/minecraft/class_1799");
@@ -149,7 +149,7 @@ final class McTables {
         return m;
     }
 
-    private static Map<String, String> t1() {
+    private static Map<String, String> v1_20_3() {
         Map<String, String> m = new HashMap<>();
         // stack
         m.put("stackClass", "net/minecraft/class_1799");
@@ -276,7 +276,7 @@ final class McTables {
         return m;
     }
 
-    private static Map<String, String> t2() {
+    private static Map<String, String> v1_20_5() {
         Map<String, String> m = new HashMap<>();
         // stack
         m.put("stackClass", "net/minecraft/class_1799");
@@ -404,7 +404,7 @@ final class McTables {
         return m;
     }
 
-    private static Map<String, String> t3() {
+    private static Map<String, String> v1_21_2() {
         Map<String, String> m = new HashMap<>();
         // stack
         m.put("stackClass", "net/minecraft/class_1799");
@@ -532,7 +532,7 @@ final class McTables {
         return m;
     }
 
-    private static Map<String, String> t4() {
+    private static Map<String, String> v1_21_11() {
         Map<String, String> m = new HashMap<>();
         // stack
         m.put("stackClass", "net/minecraft/class_1799");
@@ -661,7 +661,7 @@ final class McTables {
     }
 
     // Mojang official names from here on.
-    private static Map<String, String> t5() {
+    private static Map<String, String> v26_1() {
         Map<String, String> m = new HashMap<>();
         // stack
         m.put("stackClass", "net/minecraft/world/item/ItemStack");
@@ -790,7 +790,7 @@ final class McTables {
     }
 
     // Screen switching moves to the Gui holder.
-    private static Map<String, String> t6() {
+    private static Map<String, String> v26_2() {
         Map<String, String> m = new HashMap<>();
         // stack
         m.put("stackClass", "net/minecraft/world/item/ItemStack");

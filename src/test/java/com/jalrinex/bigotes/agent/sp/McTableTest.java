@@ -22,9 +22,9 @@ class McTableTest {
             assertTrue(t.hasContent() && t.hasWorld() && t.hasDeep() && t.hasCreativeAdd() && t.hasHot()
                     && t.hasEffects(), v);
         }
-        McTable t5 = new McTable(McTables.get("26.1"));
-        assertArrayEquals(new String[]{"read", "readNonEmpty"}, t5.idReaders);
-        assertNull(t5.currentScreenHolder);
+        McTable v26_1 = new McTable(McTables.get("26.1"));
+        assertArrayEquals(new String[]{"read", "readNonEmpty"}, v26_1.idReaders);
+        assertNull(v26_1.currentScreenHolder);
     }
 
     @Test
