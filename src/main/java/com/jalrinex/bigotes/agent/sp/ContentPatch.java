@@ -65,7 +65,7 @@ final class ContentPatch implements Opcodes {
             InsnList pro = new InsnList();
             pro.add(new VarInsnNode(ALOAD, 0)); // candidatos
             pro.add(new VarInsnNode(ALOAD, fn)); // la Function
-            pro.add(new MethodInsnNode(INVOKESTATIC, "com/jalrinex/bigotes/agent/sp/SpGuard", "filterSuggestions",
+            pro.add(new MethodInsnNode(INVOKESTATIC, ClientPatch.GUARD, "filterSuggestions",
                     "(Ljava/lang/Iterable;Ljava/util/function/Function;)Ljava/lang/Iterable;", false));
             pro.add(new VarInsnNode(ASTORE, 0));
             m.instructions.insert(pro);
@@ -91,7 +91,7 @@ final class ContentPatch implements Opcodes {
                 if (n.getOpcode() != ARETURN) continue;
                 InsnList chk = new InsnList();
                 chk.add(new InsnNode(DUP));
-                chk.add(new MethodInsnNode(INVOKESTATIC, "com/jalrinex/bigotes/agent/sp/SpGuard", "checkCommandId",
+                chk.add(new MethodInsnNode(INVOKESTATIC, ClientPatch.GUARD, "checkCommandId",
                         "(Ljava/lang/Object;)V", false));
                 m.instructions.insertBefore(n, chk);
             }
@@ -117,7 +117,7 @@ final class ContentPatch implements Opcodes {
             LabelNode go = new LabelNode();
             InsnList pro = new InsnList();
             pro.add(new VarInsnNode(ALOAD, 1)); // el stack que se iba a añadir
-            pro.add(new MethodInsnNode(INVOKESTATIC, "com/jalrinex/bigotes/agent/sp/SpGuard", "skipStack",
+            pro.add(new MethodInsnNode(INVOKESTATIC, ClientPatch.GUARD, "skipStack",
                     "(Ljava/lang/Object;)Z", false));
             pro.add(new JumpInsnNode(IFEQ, go));
             pro.add(new InsnNode(RETURN));
@@ -143,7 +143,7 @@ final class ContentPatch implements Opcodes {
                 if (n.getOpcode() != RETURN) continue;
                 InsnList hook = new InsnList();
                 hook.add(new VarInsnNode(ALOAD, 0));
-                hook.add(new MethodInsnNode(INVOKESTATIC, "com/jalrinex/bigotes/agent/sp/SpGuard", "afterStack",
+                hook.add(new MethodInsnNode(INVOKESTATIC, ClientPatch.GUARD, "afterStack",
                         "(Ljava/lang/Object;)V", false));
                 m.instructions.insertBefore(n, hook);
             }
@@ -180,7 +180,7 @@ final class ContentPatch implements Opcodes {
             LabelNode go = new LabelNode();
             InsnList pro = new InsnList();
             pro.add(new VarInsnNode(ALOAD, 1)); // primer argumento
-            pro.add(new MethodInsnNode(INVOKESTATIC, "com/jalrinex/bigotes/agent/sp/SpGuard", "dropBlockEntity",
+            pro.add(new MethodInsnNode(INVOKESTATIC, ClientPatch.GUARD, "dropBlockEntity",
                     "(Ljava/lang/Object;)Z", false));
             pro.add(new JumpInsnNode(IFEQ, go));
             pro.add(new InsnNode(RETURN));
@@ -205,7 +205,7 @@ final class ContentPatch implements Opcodes {
             }
             InsnList pro = new InsnList();
             pro.add(new VarInsnNode(ALOAD, 0)); // this = el chunk
-            pro.add(new MethodInsnNode(INVOKESTATIC, "com/jalrinex/bigotes/agent/sp/SpGuard", "beforePostLoad",
+            pro.add(new MethodInsnNode(INVOKESTATIC, ClientPatch.GUARD, "beforePostLoad",
                     "(Ljava/lang/Object;)V", false));
             m.instructions.insert(pro);
             done++;
@@ -229,7 +229,7 @@ final class ContentPatch implements Opcodes {
                 if (n.getOpcode() != ARETURN) continue;
                 InsnList hook = new InsnList();
                 hook.add(new InsnNode(DUP)); // el retorno se queda en la pila
-                hook.add(new MethodInsnNode(INVOKESTATIC, "com/jalrinex/bigotes/agent/sp/SpGuard", "onSession",
+                hook.add(new MethodInsnNode(INVOKESTATIC, ClientPatch.GUARD, "onSession",
                         "(Ljava/lang/Object;)V", false));
                 m.instructions.insertBefore(n, hook);
             }
@@ -252,7 +252,7 @@ final class ContentPatch implements Opcodes {
             InsnList pro = new InsnList();
             pro.add(new VarInsnNode(ALOAD, 1)); // primer argumento
             pro.add(new VarInsnNode(ALOAD, 2)); // segundo argumento (la lista de packs)
-            pro.add(new MethodInsnNode(INVOKESTATIC, "com/jalrinex/bigotes/agent/sp/SpGuard", "filterDataPacks",
+            pro.add(new MethodInsnNode(INVOKESTATIC, ClientPatch.GUARD, "filterDataPacks",
                     "(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;", false));
             pro.add(new TypeInsnNode(CHECKCAST, "java/util/List"));
             pro.add(new VarInsnNode(ASTORE, 2));
@@ -280,7 +280,7 @@ final class ContentPatch implements Opcodes {
                 if (n.getOpcode() != ARETURN) continue;
                 InsnList epilogue = new InsnList();
                 epilogue.add(new VarInsnNode(ALOAD, 1)); // segundo argumento del método estático
-                epilogue.add(new MethodInsnNode(INVOKESTATIC, "com/jalrinex/bigotes/agent/sp/SpGuard", "keepMissingPacks",
+                epilogue.add(new MethodInsnNode(INVOKESTATIC, ClientPatch.GUARD, "keepMissingPacks",
                         "(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;", false));
                 epilogue.add(new TypeInsnNode(CHECKCAST, ret));
                 m.instructions.insertBefore(n, epilogue);
@@ -312,7 +312,7 @@ final class ContentPatch implements Opcodes {
 
             InsnList pro = new InsnList();
             pro.add(new VarInsnNode(ALOAD, 0)); // this
-            pro.add(new MethodInsnNode(INVOKESTATIC, "com/jalrinex/bigotes/agent/sp/SpGuard", guard, "(Ljava/lang/Object;)Z", false));
+            pro.add(new MethodInsnNode(INVOKESTATIC, ClientPatch.GUARD, guard, "(Ljava/lang/Object;)Z", false));
             pro.add(new JumpInsnNode(IFEQ, go));
             pro.add(new InsnNode(ICONST_0)); // false
             pro.add(new InsnNode(IRETURN));

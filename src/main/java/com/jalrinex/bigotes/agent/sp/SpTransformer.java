@@ -99,7 +99,7 @@ final class SpTransformer implements ClassFileTransformer {
                 // This returns at once, so this class and CommandNode skip the handler gating
                 // below even if they carry the mixin marker.
                 return ContentPatch.patchIsEnabled(bytes, table);
-            } else if (content && className.equals("com/mojang/brigadier/tree/CommandNode")) {
+            } else if (content && className.equals(ContentPatch.COMMAND_NODE)) {
                 return ContentPatch.patchCanUse(bytes);
             } else if (content && table.suggestionClass != null
                     && className.equals(table.suggestionClass) && table.suggestionFilters != null) {
@@ -122,10 +122,10 @@ final class SpTransformer implements ClassFileTransformer {
                 patched = ContentPatch.patchCreativeAdd(bytes, table);
             } else if (world && className.equals(table.stackClass)) {
                 patched = ContentPatch.patchStackCtors(bytes, table);
-            } else if (className.equals("net/fabricmc/fabric/api/event/Event")) {
+            } else if (className.equals(EventPatch.EVENT)) {
                 patched = EventPatch.patchEvent(bytes);
                 if (patched != null) SpLog.log("Event de Fabric API parcheado (invoker alternativo sin mods apagados)");
-            } else if (className.equals("net/fabricmc/fabric/impl/base/event/ArrayBackedEvent")) {
+            } else if (className.equals(EventPatch.ARRAY_BACKED)) {
                 patched = EventPatch.patchArrayBacked(bytes);
                 if (patched != null) SpLog.log("ArrayBackedEvent de Fabric API parcheado");
             }
@@ -135,7 +135,7 @@ final class SpTransformer implements ClassFileTransformer {
             if (patched != null) bytes = patched;
             // Gating works on the already patched bytes. A class without the marker returns only
             // its direct patch, or null if it had none.
-            if (!com.jalrinex.bigotes.agent.sp.HandlerGating.hasMarker(bytes)) return patched;
+            if (!HandlerGating.hasMarker(bytes)) return patched;
 
             parsed.incrementAndGet();
             // Double-checked locking: the volatile read avoids the lock once the index exists, and
