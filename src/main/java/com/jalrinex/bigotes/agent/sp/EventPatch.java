@@ -68,8 +68,8 @@ final class EventPatch implements Opcodes {
         }
         AbstractInsnNode put = null;
         for (AbstractInsnNode n = update.instructions.getFirst(); n != null; n = n.getNext()) {
-            if (n instanceof FieldInsnNode && n.getOpcode() == PUTFIELD
-                    && ((FieldInsnNode) n).name.equals("invoker")) {
+            if (n instanceof FieldInsnNode f && n.getOpcode() == PUTFIELD
+                    && f.name.equals("invoker")) {
                 put = n; // primera asignación de invoker
                 break;
             }

@@ -423,10 +423,9 @@ final class SpWorld {
                     Object server = call(client, table.clientGetServer, NO_ARGS);
                     // No server at this moment: try again next round.
                     if (server == null) continue;
-                    final Object s = server;
                     // This thread only schedules; clearModEffects runs on the server thread
                     // through execute.
-                    method(s.getClass(), "execute", Runnable.class).invoke(s, (Runnable) () -> clearModEffects(s));
+                    method(server.getClass(), "execute", Runnable.class).invoke(server, (Runnable) () -> clearModEffects(server));
                 }
             } catch (InterruptedException ignored) {
                 // interrumpido: termina el hilo
