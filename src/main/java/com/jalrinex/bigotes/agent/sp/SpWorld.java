@@ -521,7 +521,7 @@ final class SpWorld {
         return n;
     }
 
-    // ===== capa 1: datapacks de mods (SERVER_DATA solamente) =====
+    // ===== datapacks de mods (SERVER_DATA solamente) =====
 
     private static final Object NO_METADATA = new Object();
     /**
@@ -640,7 +640,7 @@ final class SpWorld {
     }
 
 
-    // ===== capa 1b: lista de datapacks del mundo =====
+    // ===== lista de datapacks del mundo =====
 
     /**
      * Añade de nuevo a los packs habilitados del resultado los que se pidieron y faltan, creando una configuración
